@@ -1,14 +1,15 @@
 package com.lannotro.host;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.view.Surface;
 
 import com.lannotro.ftt.FTTJNI;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,16 +45,48 @@ public class ShadowFTTJNI
 	private static final List<Call> mCalls = new ArrayList<Call>();
 	private static boolean mbConnectedToGoogle = false;
 	private static boolean mbConnectedToFacebook = false;
-	public static boolean mbInitializeVulkanEarly = false;
+	private static boolean mbInitializeVulkanEarly = false;
+	private static Application mApplication = null;
+
+	/**
+	 * Each test runs a new application; the engine starts afresh with it, since Robolectric keeps
+	 * static state between tests.
+	 */
+	private static synchronized void startWithApplication()
+	{
+		if (mApplication != RuntimeEnvironment.getApplication())
+		{
+			mApplication = RuntimeEnvironment.getApplication();
+			mCalls.clear();
+			mbConnectedToGoogle = false;
+			mbConnectedToFacebook = false;
+			mbInitializeVulkanEarly = false;
+		}
+	}
 
 	private static synchronized void record(String name, Object... args)
 	{
+		startWithApplication();
 		mCalls.add(new Call(name, args));
+	}
+
+	public static synchronized void reset()
+	{
+		mApplication = null;
+		startWithApplication();
+	}
+
+	/** Makes initializeVulkanEarly answer the given value. */
+	public static synchronized void setInitializeVulkanEarly(boolean bEarly)
+	{
+		startWithApplication();
+		mbInitializeVulkanEarly = bEarly;
 	}
 
 	/** Every call so far, in order. */
 	public static synchronized List<Call> calls()
 	{
+		startWithApplication();
 		return new ArrayList<Call>(mCalls);
 	}
 
@@ -61,7 +94,7 @@ public class ShadowFTTJNI
 	public static synchronized List<Object[]> calls(String name)
 	{
 		List<Object[]> result = new ArrayList<Object[]>();
-		for (Call call : mCalls)
+		for (Call call : calls())
 		{
 			if (call.name.equals(name))
 				result.add(call.args);
@@ -72,15 +105,6 @@ public class ShadowFTTJNI
 	public static synchronized boolean received(String name)
 	{
 		return !calls(name).isEmpty();
-	}
-
-	@Resetter
-	public static synchronized void reset()
-	{
-		mCalls.clear();
-		mbConnectedToGoogle = false;
-		mbConnectedToFacebook = false;
-		mbInitializeVulkanEarly = false;
 	}
 
 	@Implementation protected static void getJNIEnv(Context activity) { record("getJNIEnv", activity); }

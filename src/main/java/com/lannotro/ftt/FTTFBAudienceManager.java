@@ -54,7 +54,22 @@ public abstract class FTTFBAudienceManager
 	// ---------------------------------------------------------------------------------------
 	public void CacheNativeAd()
 	{
-		
+		mActivity.runOnUiThread(new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if ( mbIsNativeAdInitialised && !IsNativeAdAvailable() && !mbIsNativeAdCaching && m_nativeAd != null )
+				{
+					mbIsNativeAdCaching = true;
+					
+					if ( msTestID != null )
+					{
+						AdSettings.addTestDevice( msTestID );
+					}
+					m_nativeAd.loadAd();
+				}
+			}}));
 	}
 	
 	// ---------------------------------------------------------------------------------------

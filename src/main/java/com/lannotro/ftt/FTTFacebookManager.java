@@ -368,10 +368,10 @@ public abstract class FTTFacebookManager
 	
 	public boolean HavePermissions(boolean bReRequest)
 	{
-		boolean bValid = false;
+		boolean bValid = completedPublishAuthorization;
 		
-		// Once publish permission has been seen, this method returns false on every later call
-		// until Logout resets the flag, so callers cannot treat false alone as "no permission".
+		// Once publish permission has been seen, this method returns true without checking the
+		// token again until Logout resets the flag.
 		if(!completedPublishAuthorization)
 		{
 			AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -535,11 +535,6 @@ public abstract class FTTFacebookManager
 		            if (pendingPublishReauthorization)
 		            {
 		                pendingPublishReauthorization = false;
-		                // Set before HavePermissions(false) so that call returns false at once
-		                // instead of checking the token, which means the deferred score is not
-		                // sent here. Example: with miUpdatedScore at 1200, nothing is posted on
-		                // this path.
-		                completedPublishAuthorization = true;
 
 		                if(HavePermissions(false))
 		                {

@@ -15,7 +15,7 @@ public class FTTFileManager
         String[] splitMask = null;
         
         if ( mask!= null )
-        	splitMask = mask.split( "\\*" );
+        	splitMask = mask.split( "\\*", -1 );
 
         for ( int i = 0; i < files.length; i++ )
         {
@@ -37,14 +37,14 @@ public class FTTFileManager
         			boolean bValid = true;
         			String origString = files[ i ];
         			
-        			// Each mask piece must appear in order; a leading '*' requires the first piece at the start
+        			// Each mask piece must appear in order; a mask that does not begin with '*' requires the first piece at the start
         			for ( int s = 0; s < splitMask.length; s++ )
         			{
         				int startIndex = origString.indexOf( splitMask[ s ] );
         				
         				if ( startIndex >= 0 )
         				{
-        					if ( s == 0 && mask.charAt( 0 ) == '*' && startIndex != 0 )
+        					if ( s == 0 && mask.charAt( 0 ) != '*' && startIndex != 0 )
         					{
         						bValid = false;
         						break;

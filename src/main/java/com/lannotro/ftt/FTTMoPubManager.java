@@ -140,6 +140,7 @@ public abstract class FTTMoPubManager {
 	{
 		mActivity.runOnUiThread(new Thread(new Runnable() { 
             public void run() {
+            	mAdInterstitial.load();
             }
 		}));
 

@@ -180,9 +180,8 @@ public abstract class FTTPushNotifications
 	    	    
 	    Calendar calendar = Calendar.getInstance();
 		
-		// iSeconds*1000 is int arithmetic, so it overflows past about 2147483 seconds, roughly
-		// 24.8 days, before it is widened to long.
-		calendar.setTimeInMillis( System.currentTimeMillis() + iSeconds*1000 );
+		// Multiplied in long, so delays past about 24.8 days do not overflow int.
+		calendar.setTimeInMillis( System.currentTimeMillis() + iSeconds*1000L );
 		
 	    alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 	}

@@ -1,0 +1,22 @@
+package com.adjust.sdk;
+
+/**
+ * Stand-in for the Adjust SDK's event: its token and the revenue set on it.
+ */
+public class AdjustEvent
+{
+	public final String eventToken;
+	public Double revenue;
+	public String currency;
+
+	public AdjustEvent(String eventToken)
+	{
+		this.eventToken = eventToken;
+	}
+
+	public void setRevenue(double revenue, String currency)
+	{
+		this.revenue = revenue;
+		this.currency = currency;
+	}
+}

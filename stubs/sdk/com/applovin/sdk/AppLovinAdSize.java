@@ -1,0 +1,4 @@
+package com.applovin.sdk;
+
+/** Stand-in for AppLovin's ad sizes. */
+public enum AppLovinAdSize { INTERSTITIAL }

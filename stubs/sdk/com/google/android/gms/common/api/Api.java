@@ -1,0 +1,21 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google Play services' Api: names a service (Games, Plus, Drive) that a
+ * GoogleApiClient is built with.
+ */
+public class Api
+{
+	private final String mName;
+
+	public Api(String name)
+	{
+		mName = name;
+	}
+
+	@Override
+	public String toString()
+	{
+		return mName;
+	}
+}
