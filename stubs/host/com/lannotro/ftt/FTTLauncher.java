@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.DisplayMetrics;
 
+import com.lannotro.host.PlayStoreBillingService;
 import com.lannotro.host.ShadowFTTJNI;
 import com.lannotro.host.StandInGL;
 
@@ -19,8 +20,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Launches the game under Robolectric, the Android host here, as a device would: the LAUNCHER
- * intent starts the activity, then this plays the GL thread's part (surface created, changed to
+ * Launches the game under Robolectric, the Android host here, as a device would: with the Play
+ * Store stand-in in place, the LAUNCHER intent starts the activity, then this plays the GL thread's part (surface created, changed to
  * the window size, some frames), pauses, resumes and destroys the activity, and prints every call
  * that reached the engine stand-in.
  */
@@ -30,6 +31,7 @@ public class FTTLauncher
 	@Test
 	public void launch() throws Exception
 	{
+		PlayStoreBillingService.register().sell("gems_small", "€0.99", 990000, "EUR");
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")

@@ -70,12 +70,6 @@ public class ShadowFTTJNI
 		mCalls.add(new Call(name, args));
 	}
 
-	public static synchronized void reset()
-	{
-		mApplication = null;
-		startWithApplication();
-	}
-
 	/** Makes initializeVulkanEarly answer the given value. */
 	public static synchronized void setInitializeVulkanEarly(boolean bEarly)
 	{

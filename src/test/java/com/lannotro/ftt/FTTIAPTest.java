@@ -48,7 +48,6 @@ public class FTTIAPTest
 	@Before
 	public void launch()
 	{
-		ShadowFTTJNI.reset();
 		Adjust.reset();
 		AdjustPurchase.reset();
 		AppEventsLogger.reset();
