@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,8 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -87,6 +93,28 @@ public class FTTDeviceServicesTest
 		assertEquals(0.45f, FTTDeviceManager.GetDeviceBatteryLevel(), 0.0001);
 		FTTDeviceManager.Vibrate(250);
 		assertEquals(250, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+	}
+
+	/** A device that supports sustained performance mode, which Robolectric's does not. */
+	@Implements(PowerManager.class)
+	public static class ShadowSustainedPowerManager extends ShadowPowerManager
+	{
+		@Implementation
+		protected boolean isSustainedPerformanceModeSupported()
+		{
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowSustainedPowerManager.class)
+	public void sustainedPerformanceModeIsSetOnTheWindow()
+	{
+		WindowManager.LayoutParams window = activity.getWindow().getAttributes();
+		FTTDeviceManager.SetSustainedPerformanceMode(true);
+		assertTrue((window.privateFlags & WindowManager.LayoutParams.PRIVATE_FLAG_SUSTAINED_PERFORMANCE_MODE) != 0);
+		FTTDeviceManager.SetSustainedPerformanceMode(false);
+		assertTrue((window.privateFlags & WindowManager.LayoutParams.PRIVATE_FLAG_SUSTAINED_PERFORMANCE_MODE) == 0);
 	}
 
 	@Test
