@@ -6,7 +6,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,7 +16,7 @@ import java.util.Map;
  * what the app sends. For the token's player ("me"): POST me/scores keeps the score, DELETE
  * removes it; "me" answers id, name and picture.data.url; "me/friends" the friend list. GET
  * &lt;user&gt;/scores answers that user's kept score and &lt;app id&gt;/scores those of the player
- * and the friends, each as {"data":[{"score":..,"user":{"id":..,"name":..}}]}, cut to the "limit"
+ * and the friends, highest first, each as {"data":[{"score":..,"user":{"id":..,"name":..}}]}, cut to the "limit"
  * parameter. Anything else is an error. Tests set the friends and their scores, and may make the
  * next request fail.
  */
@@ -128,14 +130,15 @@ public class GraphRequest
 		boolean bApp = id.equals(FacebookSdk.sApplicationId);
 		if (!bApp && user(id) == null)
 			return null;
-		JSONArray data = new JSONArray();
+		List<JSONObject> data = new ArrayList<JSONObject>();
 		for (JSONObject score : sScores.values())
 		{
 			String sUser = score.getJSONObject("user").getString("id");
 			if (bApp ? sUser.equals(me) || user(sUser) != null : sUser.equals(id))
-				data.put(score);
+				data.add(score);
 		}
-		return new JSONObject().put("data", limit(data));
+		data.sort((a, b) -> Integer.compare(b.optInt("score"), a.optInt("score")));
+		return new JSONObject().put("data", limit(new JSONArray(data)));
 	}
 
 	/** {"id":..,"name":..} of the signed-in player or a friend, or null for anyone else. */

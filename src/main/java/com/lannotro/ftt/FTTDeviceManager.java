@@ -217,6 +217,7 @@ public abstract class FTTDeviceManager
 	
 	public static float GetDeviceBatteryLevel()
 	{
+		batteryStatus = mActivity.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
@@ -501,8 +502,8 @@ public abstract class FTTDeviceManager
 		// check for battery state
 		
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		// A null receiver registers nothing and returns the last sticky battery intent. That makes
-		// this a snapshot taken when SetActivity runs, and later reads never refresh it.
+		// A null receiver registers nothing and returns the last sticky battery intent;
+		// GetDeviceBatteryLevel reads it afresh each time.
 		batteryStatus = mActivity.getApplicationContext().registerReceiver(null, ifilter);
 
 		// determine the device ID from ANDROID_ID
@@ -511,7 +512,7 @@ public abstract class FTTDeviceManager
 
 	    String sANDROID_ID = Settings.Secure.getString(mActivity.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
 	
-	    if (sANDROID_ID == sDefaultAndroidID)
+	    if (sDefaultAndroidID.equals(sANDROID_ID))
 	    {
 	    	// we're seeing the default android id, so try to grab the IMEI instead
 	    	TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);

@@ -17,13 +17,11 @@ public class FTTGameMoPubManager extends FTTMoPubManager
 			@Override
 			public void onInterstitialLoaded(MoPubInterstitial interstitial)
 			{
-				mbDisplayedInterstitialAd = false;
 			}
 
 			@Override
 			public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode)
 			{
-				mbDisplayedInterstitialAd = false;
 			}
 
 			@Override

@@ -154,7 +154,7 @@ public class FTTKeyboard
 				mText = sKeyboardText;
 				mEditText.setText(mText, TextView.BufferType.NORMAL);			
 				// Places the cursor after the last character.
-				mEditText.setSelection(sKeyboardText.length());
+				mEditText.setSelection(mEditText.getText().length());
 			}
 		});
 	}

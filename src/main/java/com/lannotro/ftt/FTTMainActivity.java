@@ -11,6 +11,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.jirbo.adcolony.AdColony;
+
 import java.io.File;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -129,6 +131,8 @@ public class FTTMainActivity extends Activity
 
 				public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 				{
+					ms_iViewportWidth = width;
+					ms_iViewportHeight = height;
 				}
 
 				public void surfaceDestroyed(SurfaceHolder holder)
@@ -161,6 +165,7 @@ public class FTTMainActivity extends Activity
 		FTTAppLovinManager.Initialise(this);
 		FTTChartboostManager.OnCreate(this, getString(R.string.chartboost_app_id), getString(R.string.chartboost_app_signature));
 
+		AdColony.configure(this, "store:google", getString(R.string.adcolony_app_id), getResources().getStringArray(R.array.adcolony_zone_ids));
 		mAdSupport = new FTTGameAdSupport(this);
 		mAdSupport.OnCreate(this);
 
@@ -312,6 +317,15 @@ public class FTTMainActivity extends Activity
 			FTTJNI.AddTouch(event.getX(i), event.getY(i), event.getPointerId(i));
 
 		return true;
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus)
+	{
+		super.onWindowFocusChanged(hasFocus);
+
+		if (hasFocus)
+			SetImmersiveMode();
 	}
 
 	public void SetImmersiveMode()

@@ -225,6 +225,10 @@ public class FTTAdsTest
 		assertTrue(moPub.DisplayFullscreenAd());
 		idle();
 		assertTrue(moPub.IsFullscreenDisplaying());
+		// The engine polls while the ad is up; the load that the poll starts leaves the ad displaying.
+		moPub.IsFullscreenAvailable();
+		idle();
+		assertTrue(moPub.IsFullscreenDisplaying());
 		playThrough();
 		assertFalse(moPub.IsFullscreenDisplaying());
 		assertTrue(moPub.IsFullscreenAvailable());

@@ -3,6 +3,7 @@ package com.lannotro.ftt;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
@@ -91,8 +93,24 @@ public class FTTDeviceServicesTest
 		File[] cpus = new File("/sys/devices/system/cpu/").listFiles((dir, name) -> name.matches("cpu[0-9]+"));
 		assertEquals(cpus.length, FTTDeviceManager.GetCPUCores());
 		assertEquals(0.45f, FTTDeviceManager.GetDeviceBatteryLevel(), 0.0001);
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		battery.putExtra(BatteryManager.EXTRA_LEVEL, 20);
+		battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+		activity.sendStickyBroadcast(battery);
+		assertEquals(0.20f, FTTDeviceManager.GetDeviceBatteryLevel(), 0.0001);
 		FTTDeviceManager.Vibrate(250);
 		assertEquals(250, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+	}
+
+	@Test
+	public void theSharedAndroidIdFallsBackToTheImei()
+	{
+		// A string of the settings provider's own, as a device answers it, not the literal.
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, new String("9774d56d682e549c"));
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+		FTTDeviceManager.SetActivity(activity);
+		assertEquals("356938035643809", FTTDeviceManager.GetDeviceID());
 	}
 
 	/** A device that supports sustained performance mode, which Robolectric's does not. */

@@ -74,7 +74,7 @@ public class FTTFBAudienceManagerTest
 		mAds.SetNativeAdTestID("device");
 		idle();
 		// The engine works in a screen half the decor view's width: everything doubles.
-		mAds.ShowNativeAd(10, 20, 100, 50, 1, 0, 0, 0, 0, 1, miWidth / 2);
+		mAds.ShowNativeAd(10, 20, 100, 150, 1, 0, 0, 0, 0, 1, miWidth / 2);
 		idle();
 
 		FrameLayout container = mAds.m_nativeAdContainer;
@@ -82,10 +82,12 @@ public class FTTFBAudienceManagerTest
 		assertEquals(20, params.leftMargin);
 		assertEquals(40, params.topMargin);
 		assertEquals(200, params.width);
-		assertEquals(100, params.height);
+		assertEquals(300, params.height);
 		assertEquals(View.VISIBLE, container.getVisibility());
 		assertEquals("Ad for " + mActivity.getString(R.string.fb_audience_native_id), ((TextView) container.findViewById(R.id.native_ad_title)).getText().toString());
 		assertEquals(Color.BLUE, ((Button) container.findViewById(R.id.native_ad_call_to_action)).getCurrentTextColor());
+		// The AdChoices icon leaves the ad's cover its room.
+		assertTrue(container.findViewById(R.id.native_ad_media).getHeight() > 0);
 
 		mAds.RemoveNativeAd();
 		idle();

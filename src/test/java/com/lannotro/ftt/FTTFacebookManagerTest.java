@@ -78,8 +78,8 @@ public class FTTFacebookManagerTest
 		LoginManager.setPlayer("7", "Sam");
 		GraphRequest.addFriend("8", "Alexandra", "http://127.0.0.1/8.jpg");
 		GraphRequest.addFriend("9", "Bo", "http://127.0.0.1/9.jpg");
-		GraphRequest.putScore("8", 900);
 		GraphRequest.putScore("9", 300);
+		GraphRequest.putScore("8", 900);
 
 		logIn(2);
 
@@ -94,6 +94,7 @@ public class FTTFacebookManagerTest
 		assertEquals(2, mFacebook.GetScoresPosition(0));
 		assertEquals("Bo", mFacebook.GetScoresName(0, 10));
 		assertEquals(900, mFacebook.GetScoresValue(1));
+		assertEquals(1, mFacebook.GetScoresPosition(1));
 		assertEquals("Alex", mFacebook.GetScoresName(1, 4));
 	}
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -59,10 +61,19 @@ public class FTTMainActivityTest
 		return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "BootAttempts").toPath()));
 	}
 
+	static CustomEditText textField(FTTMainActivity activity)
+	{
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof CustomEditText)
+				return (CustomEditText) content.getChildAt(i);
+		return null;
+	}
+
 	@Test
 	public void launchHandsTheEngineItsStartAndSetsTheManagersGoing() throws Exception
 	{
-		FTTMainActivity activity = Robolectric.buildActivity(FTTMainActivity.class).setup().get();
+		FTTMainActivity activity = Robolectric.buildActivity(FTTMainActivity.class).setup().windowFocusChanged(true).get();
 
 		assertTrue(names(ShadowFTTJNI.calls()).startsWith("getJNIEnv getAssetManager setExternalFilesDir setDeviceModel SetScreenSize "));
 		assertSame(activity, ShadowFTTJNI.calls("getJNIEnv").get(0)[0]);
@@ -74,6 +85,7 @@ public class FTTMainActivityTest
 		assertTrue(activity.mAdSupport != null && activity.mGooglePlusManager != null && activity.mMoPubManager != null
 				&& activity.mFBAudienceManager != null && activity.mPushNotifications != null);
 		assertTrue(ShadowFTTJNI.received("appResumed"));
+		assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
 	}
 
 	@Test
@@ -104,7 +116,13 @@ public class FTTMainActivityTest
 		View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(content instanceof SurfaceView && !(content instanceof FTTSurfaceView));
 		assertNull(activity.mGLView);
-		shadowOf((SurfaceView) content).getFakeSurfaceHolder().getCallbacks().forEach(callback -> callback.surfaceDestroyed(null));
+		Set<SurfaceHolder.Callback> callbacks = shadowOf((SurfaceView) content).getFakeSurfaceHolder().getCallbacks();
+		callbacks.forEach(callback -> callback.surfaceChanged(null, 0, 1080, 1920));
+		assertEquals(1080, FTTMainActivity.GetViewportWidth());
+		assertEquals(1920, FTTMainActivity.GetViewportHeight());
+		FTTKeyboard.SetTextFieldPosition(20, 100, 300, 40);
+		assertTrue(Float.isFinite(textField(activity).getX()) && Float.isFinite(textField(activity).getY()));
+		callbacks.forEach(callback -> callback.surfaceDestroyed(null));
 		assertTrue(ShadowFTTJNI.received("onVulkanSurfaceLost"));
 
 		// The third boot attempt turns Vulkan off.
@@ -219,11 +237,7 @@ public class FTTMainActivityTest
 		FTTKeyboard.SetTextFieldPosition(10, 20, 100, 40);
 		FTTKeyboard.SetText("hello");
 		FTTKeyboard.ShowKeyboard();
-		EditText field = null;
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		for (int i = 0; i < content.getChildCount(); i++)
-			if (content.getChildAt(i) instanceof CustomEditText)
-				field = (EditText) content.getChildAt(i);
+		EditText field = textField(activity);
 
 		assertEquals(20f, field.getX(), 0.01);
 		assertEquals(40f, field.getY(), 0.01);
@@ -231,8 +245,14 @@ public class FTTMainActivityTest
 		assertEquals(80, field.getLayoutParams().height);
 		assertEquals("hello", FTTKeyboard.GetText());
 		assertEquals(View.VISIBLE, field.getVisibility());
+		// A text over the maximum is cut to it, with the cursor at its end.
+		FTTKeyboard.SetMaximumCharacters(8);
+		FTTKeyboard.SetText("Christopher");
+		assertEquals("Christop", FTTKeyboard.GetText());
+		assertEquals(8, field.getSelectionStart());
 
 		// The keyboard has closed (the window is full height again), so immersive mode comes back.
+		activity.getWindow().getDecorView().setSystemUiVisibility(0);
 		assertFalse(FTTKeyboard.Visible());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
