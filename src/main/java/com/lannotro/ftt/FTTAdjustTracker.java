@@ -55,8 +55,8 @@ public abstract class FTTAdjustTracker implements OnADJPVerificationFinished {
         // Initialize AdjustPurchase SDK.
         AdjustPurchase.init(adjustPurchaseConfig);
 
-        // Set last, so a ValidatePurchase call never reaches the purchase SDK with a null listener
-        // once Setup has finished.
+        // Set last, so a ValidatePurchase answer never reaches a null listener once Setup has
+        // finished.
         mThis = this;
     }
 
@@ -66,21 +66,26 @@ public abstract class FTTAdjustTracker implements OnADJPVerificationFinished {
     }
 
     /**
-     * Does nothing unless EnableAdjust(true) was called. Only one purchase is tracked at a time: a
-     * second call before the callback replaces mCurrentPurchase.
+     * Does nothing unless EnableAdjust(true) was called. Each request's answer is handed on with
+     * its own purchase, so several can be verified at once.
      */
-    public void ValidatePurchase(FTTPurchase a_oPurchase)
+    public void ValidatePurchase(final FTTPurchase a_oPurchase)
     {
         if(mbUseAdjust)
         {
-            // Stored before the request so the callback can read the SKU. The callback clears it
-            // when it finishes.
-            mCurrentPurchase = a_oPurchase;
+            // Stored just before the answer is handled so the callback can read the SKU. The
+            // callback clears it when it finishes.
             AdjustPurchase.verifyPurchase(
                     a_oPurchase.getSku(),
                     a_oPurchase.getToken(),
                     a_oPurchase.getDeveloperPayload(),
-                    mThis);
+                    new OnADJPVerificationFinished() {
+                        @Override
+                        public void onVerificationFinished(ADJPVerificationInfo verificationInfo) {
+                            mCurrentPurchase = a_oPurchase;
+                            mThis.onVerificationFinished(verificationInfo);
+                        }
+                    });
         }
     }
 

@@ -93,8 +93,8 @@ public class FTTAppLovinManager
                 public final void adReceived(final AppLovinAd ad)
                 {
                     Log.d(TAG, "adReceived");
-                    // Replaced by each new ad. Showing an ad does not clear it, so IsAvailable
-                    // stays true after a show.
+                    // Replaced by each new ad, and cleared when it is shown, so IsAvailable is
+                    // false until the next ad arrives.
                     mCachedAd = ad;
                 }
 
@@ -129,5 +129,6 @@ public class FTTAppLovinManager
 
         // Load the prepared ad instead of requesting the latest on-demand
         interstitialAd.showAndRender( mCachedAd );
+        mCachedAd = null;
     }
 }

@@ -41,6 +41,7 @@ public class FTTBootManager {
                     while ((AcharNum = fIn.read()) != -1) {
                         strBuf.append((char) AcharNum);
                     }
+                    fIn.close();
 
                     //increase boot attempt counter
                     NumBootAttempts = (Integer.parseInt(new String(strBuf)) + 1);

@@ -212,7 +212,7 @@ public abstract class FTTDeviceManager
 
 	public static String GetDefaultLanguageISO3()
 	{
-		return mActivity.getApplicationContext().getResources().getConfiguration().locale.toString();
+		return mActivity.getApplicationContext().getResources().getConfiguration().locale.getISO3Language();
 	}
 	
 	public static float GetDeviceBatteryLevel()
@@ -607,6 +607,7 @@ public abstract class FTTDeviceManager
 		    {
 		        bSuccess = true;
 		    }
+		    urlc.disconnect();
 		} 
 		catch (IOException e) 
 		{

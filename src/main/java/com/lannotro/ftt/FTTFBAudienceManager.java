@@ -312,8 +312,8 @@ public abstract class FTTFBAudienceManager
 				    View adView = NativeAdView.render( mActivity, m_nativeAd, adTypeSize, attributes );
 				    
 				    // This reuses the container's existing FrameLayout params, so the container
-				    // must already have them; each call adds another rendered view without
-				    // removing earlier ones.
+				    // must already have them; the views shown before are removed first, so the
+				    // layout path builds its own again.
 				    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)m_nativeAdContainer.getLayoutParams();
 					layoutParams.leftMargin = (int)fAdjustedX;
 					layoutParams.topMargin = (int)fAdjustedY;
@@ -321,6 +321,8 @@ public abstract class FTTFBAudienceManager
 					layoutParams.height = (int)fAdjustedH;
 					m_nativeAdContainer.setLayoutParams( layoutParams );
 															
+					m_nativeAdContainer.removeAllViews();
+					mbNativeAdSetUp = false;
 					m_nativeAdContainer.addView( adView );
 					
 					mbIsNativeAdDisplaying = true;

@@ -30,7 +30,6 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.LikeView;
@@ -54,7 +53,7 @@ public abstract class FTTFacebookManager
 	protected Activity mActivity = null;
 	private int m_iStringResID;
 	
-	private ArrayList<CFacebookUser> mFriendList		= null;
+	private volatile ArrayList<CFacebookUser> mFriendList		= null;
 	private long mlOurScore;
 	private static String msOurPictureURL = "";
 	private ArrayList<CFacebookUser> mScoresList		= null;
@@ -211,8 +210,8 @@ public abstract class FTTFacebookManager
 		String sPictureURL = null;
 		
 		Profile profile = Profile.getCurrentProfile();
-		// Requires a current profile; with none signed in, getId is called on null and throws.
-		if(sID.equals(profile.getId()))
+		// With no current profile, only the friends are searched.
+		if(profile != null && sID.equals(profile.getId()))
 		{
 			sPictureURL = GetOurPictureURL();
 		}
@@ -306,9 +305,9 @@ public abstract class FTTFacebookManager
 				String sID = user.sID;
 				Profile profile = Profile.getCurrentProfile();
 				
-				// Like the friend lookup below this needs a current profile. Our own name is
+				// With no current profile only the friends are searched. Our own name is
 				// returned untrimmed, while friend names are cut to iMaxStringSize characters.
-				if(sID.equals(profile.getId()))
+				if(profile != null && sID.equals(profile.getId()))
 				{
 					sName = GetFacebookName();
 				}
@@ -615,21 +614,21 @@ public abstract class FTTFacebookManager
 							{
 								if(null != objects)
 								{
-									// The list is rebuilt on a separate thread, so readers such as
-									// GetFriendName may see it empty or partly filled until the
-									// loop ends; on a JSON error the entries read so far stay in
-									// place.
+									// The list is rebuilt on a separate thread and replaces the
+									// old one only when the loop ends, so readers such as
+									// GetFriendName never see it partly filled; on a JSON error
+									// the entries read so far are kept.
 									new Thread(new Runnable()
 						    	    {
 	
 										public void run()
 										{
+											// Replaces any earlier list only when a response
+											// array arrives; a null array leaves mFriendList as
+											// set before the request (null right after sign-in).
+											ArrayList<CFacebookUser> friends = new ArrayList<CFacebookUser>();
 											try
 											{
-												// Replaces any earlier list only when a response
-												// array arrives; a null array leaves mFriendList as
-												// set before the request (null right after sign-in).
-												mFriendList = new ArrayList<CFacebookUser>();
 												for(int i = 0; i < objects.length(); i++)
 												{
 													JSONObject obj = objects.getJSONObject(i);
@@ -638,13 +637,14 @@ public abstract class FTTFacebookManager
 													user.sName = obj.getString("name");
 													JSONObject pictureObject = obj.getJSONObject("picture").getJSONObject("data");
 													user.sPictureURL = pictureObject.getString("url");
-													mFriendList.add(i, user);
+													friends.add(i, user);
 												}
 											}
 											catch(JSONException e)
 											{
 												Log.e("Facebook", "Friend exception: " + e.toString());
 											}
+											mFriendList = friends;
 									     }
 						    	    }).start();
 								}
@@ -737,9 +737,7 @@ public abstract class FTTFacebookManager
 				 @Override
 				 public void run()
 				 {
-				     // Checks that link content can be shown, but photo content is what is shown
-				     // below.
-				     if (ShareDialog.canShow(ShareLinkContent.class))
+				     if (ShareDialog.canShow(SharePhotoContent.class))
 				     {
 				    	 ShareDialog shareDialog = new ShareDialog(mActivity);
 				    	 shareDialog.registerCallback(m_callbackManager, new FacebookCallback<Sharer.Result>()

@@ -11,6 +11,8 @@ public class FTTFileManager
 	public static void DeleteFilesWithMask( String mask )
 	{
         File file = mActivity.getExternalFilesDir( null );
+        if ( file == null )
+        	file = mActivity.getFilesDir();
         String[] files = file.list();
         String[] splitMask = null;
         
@@ -37,10 +39,11 @@ public class FTTFileManager
         			boolean bValid = true;
         			String origString = files[ i ];
         			
-        			// Each mask piece must appear in order; a mask that does not begin with '*' requires the first piece at the start
+        			// Each mask piece must appear in order; a mask that does not begin with '*' requires the first piece at the start,
+        			// and one that does not end with '*' requires the last piece at the end
         			for ( int s = 0; s < splitMask.length; s++ )
         			{
-        				int startIndex = origString.indexOf( splitMask[ s ] );
+        				int startIndex = ( s == splitMask.length - 1 ) ? origString.lastIndexOf( splitMask[ s ] ) : origString.indexOf( splitMask[ s ] );
         				
         				if ( startIndex >= 0 )
         				{
@@ -59,7 +62,7 @@ public class FTTFileManager
         				
         			}
 
-        			if (bValid)
+        			if (bValid && origString.length() == 0)
         			{
         	        	File fileToDelete = new File( file, files[ i ] );
         	            fileToDelete.delete();
@@ -85,6 +88,8 @@ public class FTTFileManager
 	public static int GetFilesWithExtension( String extension )
 	{
 		File f = mActivity.getExternalFilesDir( null );
+		if ( f == null )
+			f = mActivity.getFilesDir();
 		GenericExtFilter filter = new GenericExtFilter( extension );
 		listFiles = null;
 		listFiles = f.list( filter );

@@ -100,26 +100,28 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 			{
 				// FileOutputStream creates the file itself, so the exists check after it only
 				// matters if creation failed silently.
-				FileOutputStream fileoutputstream = new FileOutputStream(profileFileDownloadBase);		
-				if(!profileFileDownloadBase.exists()) 
+				try (FileOutputStream fileoutputstream = new FileOutputStream(profileFileDownloadBase))
 				{
-					profileFileDownloadBase.createNewFile();
+					if(!profileFileDownloadBase.exists()) 
+					{
+						profileFileDownloadBase.createNewFile();
+					}
+					fileoutputstream.write(data, 0, iLength);
 				}
-				fileoutputstream.write(data, 0, iLength);
-		        fileoutputstream.close();
 			}
 			File profileFileDownloadConflict = new File(mProfileFilenameDownloadConflict);
 			data = mConflictSnapshot.getSnapshotContents().readFully();
 			iLength = data.length;
 			if(iLength>0)
 			{
-				FileOutputStream fileoutputstream = new FileOutputStream(profileFileDownloadConflict);		
-				if(!profileFileDownloadConflict.exists()) 
+				try (FileOutputStream fileoutputstream = new FileOutputStream(profileFileDownloadConflict))
 				{
-					profileFileDownloadConflict.createNewFile();
+					if(!profileFileDownloadConflict.exists()) 
+					{
+						profileFileDownloadConflict.createNewFile();
+					}
+					fileoutputstream.write(data, 0, iLength);
 				}
-				fileoutputstream.write(data, 0, iLength);
-		        fileoutputstream.close();
 			}
 
 			return true;
@@ -155,9 +157,9 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 				miInternalErrorCount++; //increment the internal error so we don't do this to much.
 				if(miInternalErrorCount < 5)
 				{
-					// The Runnable is posted to the UI thread, so the sleep and the rebuild of the
-					// client run on that thread, not on a worker thread.
-					mActivity.runOnUiThread(new Thread(new Runnable() 
+					// The sleep and the rebuild of the client run on a worker thread, so the UI
+					// thread is not held while it waits.
+					new Thread(new Runnable() 
 					{
 						public void run() 
 						{
@@ -191,7 +193,7 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 									build();
 							Login();
 						}
-					}));
+					}).start();
 				}
 			}
 
@@ -410,6 +412,8 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 	{
 		// The old scores are cleared and the index is recorded before the connection check, so
 		// HaveOrWaitingForScores stays true even when nothing is requested.
+		if(mScores != null)
+			mScores.release();
 		mScores						= null;
 		miLeaderboardForScores		= iLeaderboardIndex;
 		mbLeaderboardPublic			= i_bPublic;
@@ -428,6 +432,7 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 					mScores = scoreBuffer;
 				else
 				{
+					scoreBuffer.release();
 					miLeaderboardForScores = -1;
 					mScores = null;
 				}
@@ -564,8 +569,11 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 
 		miInternalErrorCount	= 0;
 
-		// Friend loading starts at the first page. onResult loads more pages on its own for as
-		// long as a next page token comes back.
+		// Friend loading starts afresh at the first page. onResult loads more pages on its own
+		// for as long as a next page token comes back.
+		mFriendIDs			= null;
+		mFriendNames		= null;
+		mFriendPictureURLs	= null;
 		Plus.PeopleApi.loadVisible(mGoogleApiClient, 0, null).setResultCallback(this);
 
 		FTTJNI.areConnectedToGoogle(true);
@@ -656,11 +664,12 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 						if(person.hasId())
 						{
 							Log.d(TAG, "ID: " + person.getId());
-							// The three lists are filled only when each field is present. So one
-							// index may refer to different people across lists if a person lacks a
-							// name or image URL.
+							// A missing field is held as null, so one index refers to the same
+							// person in all three lists.
 							mFriendIDs.add(i, person.getId());
 						}
+						else
+							mFriendIDs.add(i, null);
 
 						if(person.hasDisplayName())
 						{
@@ -668,6 +677,8 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 							sName = person.getDisplayName();
 							mFriendNames.add(i, sName);
 						}
+						else
+							mFriendNames.add(i, null);
 
 						if(person.getImage().hasUrl())
 						{
@@ -675,6 +686,8 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 							sName = person.getImage().getUrl();
 							mFriendPictureURLs.add(i, sName);
 						}
+						else
+							mFriendPictureURLs.add(i, null);
 
 						i++;
 					}
@@ -724,12 +737,12 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 
 		if(mFriendPictureURLs != null && mFriendIDs != null)
 		{
-			// The loop goes over the ID count but indexes the URL list with the same j, so it
-			// assumes the URL list is at least as long as the ID list. i_iIndex is not used.
+			// The URL list is indexed like the ID list, which it matches entry for entry.
+			// i_iIndex is not used.
 			for(int j=0; j<mFriendIDs.size(); j++)
 			{
 				Log.d(TAG, "URL: " + mFriendPictureURLs.get(j));
-				if(mFriendIDs.get(j).equals(i_sID))
+				if(mFriendIDs.get(j) != null && mFriendIDs.get(j).equals(i_sID))
 				{
 					sRet = mFriendPictureURLs.get(j);
 					break;
@@ -974,14 +987,14 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 						// stale data.
 						if(iLength > 0)
 						{
-							FileOutputStream fileoutputstream = new FileOutputStream(profileFile);		
-	
-							if(!profileFile.exists()) 
+							try (FileOutputStream fileoutputstream = new FileOutputStream(profileFile))
 							{
-								profileFile.createNewFile();
+								if(!profileFile.exists()) 
+								{
+									profileFile.createNewFile();
+								}
+								fileoutputstream.write(data);
 							}
-							fileoutputstream.write(data);
-							fileoutputstream.close();
 					        if(bForceSave)
 					        {
 								Log.d(TAG, "Loaded snapshot, no conflict, force save");
@@ -1049,11 +1062,9 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 		// The buffer is sized from the file length. A missing file gives length 0 and an empty
 		// save.
 		data = new byte[(int)profileFile.length()];
-		try
+		try (FileInputStream inputstream = new FileInputStream(profileFile))
 		{
-			FileInputStream inputstream = new FileInputStream(profileFile);
 			inputstream.read(data);
-			inputstream.close();
 		}
 		catch(Exception e)
 		{

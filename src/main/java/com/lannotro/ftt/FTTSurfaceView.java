@@ -97,7 +97,9 @@ public class FTTSurfaceView extends GLSurfaceView
     {
        boolean handled = false;
        
-    	// getDevice() can return null for synthetic events, which would throw here.
+    	// getDevice() returns null for synthetic events; they are left for the default handling.
+    	if( event.getDevice() == null )
+    		return handled;
     	int id = event.getDevice().getId();
        
         int iSources = event.getDevice().getSources();

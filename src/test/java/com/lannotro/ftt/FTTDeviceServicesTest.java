@@ -211,6 +211,7 @@ public class FTTDeviceServicesTest
 		assertArrayEquals(new String[] { "autosave1.dat", "config.ini", "other.dat" }, remainingAfterMask("save*"));
 		assertArrayEquals(new String[] { "autosave1.dat", "config.ini", "other.dat", "save2.txt" }, remainingAfterMask("save*.dat"));
 		assertArrayEquals(new String[] { "config.ini", "other.dat", "save2.txt" }, remainingAfterMask("*save*.dat"));
+		assertArrayEquals(new String[] { "autosave1.dat", "config.ini", "other.dat", "save1.dat", "save2.txt" }, remainingAfterMask("*save1"));
 		assertArrayEquals(new String[0], remainingAfterMask(""));
 	}
 

@@ -107,7 +107,7 @@ public class FTTFBAudienceManagerTest
 		{
 			mAds.ShowNativeAdWithTemplate(0, 0, 100, cases[i][0], 0, 0, 0, 1, 1, 1, 0, 0, 0, miWidth / 2);
 			idle();
-			assertEquals((int) (cases[i][1] * density), mAds.m_nativeAdContainer.getChildAt(i).getLayoutParams().height);
+			assertEquals((int) (cases[i][1] * density), mAds.m_nativeAdContainer.getChildAt(0).getLayoutParams().height);
 		}
 	}
 

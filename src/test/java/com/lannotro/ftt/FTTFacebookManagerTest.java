@@ -96,6 +96,11 @@ public class FTTFacebookManagerTest
 		assertEquals(900, mFacebook.GetScoresValue(1));
 		assertEquals(1, mFacebook.GetScoresPosition(1));
 		assertEquals("Alex", mFacebook.GetScoresName(1, 4));
+
+		// With no current profile the lists from before still answer.
+		mFacebook.Logout();
+		assertEquals("Bo", mFacebook.GetScoresName(0, 10));
+		assertEquals("http://127.0.0.1/8.jpg", mFacebook.GetFriendPictureURLFromID("8"));
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public class FTTGooglePlusManagerTest
 	@Test
 	public void loginReachesTheEngineAndLoadsTheFriends()
 	{
-		People.setVisiblePeople(new Person("p1", "Ann", "http://pics.invalid/ann.png"), new Person("p2", "Bob", "http://pics.invalid/bob.png"));
+		People.setVisiblePeople(new Person("p1", "Ann", "http://pics.invalid/ann.png"), new Person("p2", "Bob", null), new Person("p3", "Cy", "http://pics.invalid/cy.png"));
 		launch();
 		assertEquals(true, last("areConnectedToGoogle")[0]);
 
@@ -133,12 +133,20 @@ public class FTTGooglePlusManagerTest
 		assertTrue(mGoogle.LoggedIn());
 		assertEquals(2, ShadowFTTJNI.calls("areConnectedToGoogle").size());
 		assertEquals(true, last("areConnectedToGoogle")[0]);
-		assertEquals(2, mGoogle.GetNumberOfFriends());
+		assertEquals(3, mGoogle.GetNumberOfFriends());
 		assertEquals("p2", mGoogle.GetFriendID(1));
 		assertEquals("Bob", mGoogle.GetFriendName(1));
 		assertEquals("http://pics.invalid/ann.png", mGoogle.GetFriendURL("p1", 0));
+		assertNull(mGoogle.GetFriendURL("p2", 1));
+		assertEquals("http://pics.invalid/cy.png", mGoogle.GetFriendURL("p3", 2));
 		assertEquals(GoogleApiClient.LOCAL_PLAYER_NAME, mGoogle.GetGamerID());
 		assertEquals("Google Sign-in Complete", ShadowToast.getTextOfLatestToast());
+
+		// A reconnect after a stop loads the same friends, once.
+		mGoogle.onStop();
+		mGoogle.onStart();
+		idle();
+		assertEquals(3, mGoogle.GetNumberOfFriends());
 	}
 
 	@Test
@@ -214,6 +222,25 @@ public class FTTGooglePlusManagerTest
 		// The save is reopened afresh, empty.
 		runLoads();
 		assertArrayEquals(new Object[] { false, null }, last("haveLoadedGoogleSavedGame"));
+	}
+
+	@Test
+	public void internalErrorRetriesSignInWithoutHoldingTheUiThread() throws Exception
+	{
+		GoogleApiClient.setConnectionFailure(new ConnectionResult(ConnectionResult.INTERNAL_ERROR, null));
+		mActivity = Robolectric.buildActivity(FTTMainActivity.class).setup().get();
+		mGoogle = mActivity.mGooglePlusManager;
+		long lStart = System.nanoTime();
+		idle();
+		assertTrue(System.nanoTime() - lStart < 1000000000L);
+
+		GoogleApiClient.setConnectionFailure(null);
+		for (int i = 0; i < 100 && !mGoogle.LoggedIn(); i++)
+		{
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(mGoogle.LoggedIn());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.adjust.sdk.purchase.AdjustPurchase;
 import com.facebook.appevents.AppEventsLogger;
 import com.lannotro.host.PlayStoreBillingService;
 import com.lannotro.host.ShadowFTTJNI;
+import com.lannotro.util.FTTPurchase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +181,13 @@ public class FTTIAPTest
 		Object[] logged = AppEventsLogger.logged("logPurchase").get(0);
 		assertEquals(0, BigDecimal.valueOf(3.493).compareTo((BigDecimal) logged[0]));
 		assertEquals(Currency.getInstance("EUR"), logged[1]);
+
+		// Two purchases sent for verification before either answer: each answer keeps its own.
+		FTTGlobalApplication.GetAdjustTracker().ValidatePurchase(new FTTPurchase("{\"productId\":\"" + GEMS + "\"}"));
+		FTTGlobalApplication.GetAdjustTracker().ValidatePurchase(new FTTPurchase("{\"productId\":\"" + CHEST + "\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0.693, Adjust.events().get(1).revenue, 1e-9);
+		assertEquals(6.993, Adjust.events().get(2).revenue, 1e-9);
 	}
 
 	@Test

@@ -181,6 +181,9 @@ public class FTTMainActivityTest
 		assertTrue(view.dispatchGenericMotionEvent(stick));
 		assertEquals(0.5f, FTTDeviceManager.GetControllerAxisX(), 0);
 		assertEquals(-0.25f, FTTDeviceManager.GetControllerAxisY(), 0);
+		// A synthetic event has no device; it is left alone.
+		assertFalse(view.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] { properties[0] },
+				new MotionEvent.PointerCoords[] { axes }, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_JOYSTICK, 0)));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.google.android.gms.games.leaderboard;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
  */
 public class LeaderboardScoreBuffer
 {
-	private final List<LeaderboardScore> mScores;
+	private List<LeaderboardScore> mScores;
 
 	LeaderboardScoreBuffer(List<LeaderboardScore> scores)
 	{
@@ -23,5 +24,11 @@ public class LeaderboardScoreBuffer
 	public LeaderboardScore get(int i)
 	{
 		return mScores.get(i);
+	}
+
+	/** Frees the scores: the buffer reads as empty after. */
+	public void release()
+	{
+		mScores = Collections.emptyList();
 	}
 }
