@@ -22,5 +22,5 @@ public abstract class ChartboostDelegate
 	public void didClickRewardedVideo(String location) {}
 	public void didCloseRewardedVideo(String location) {}
 	public void didDismissRewardedVideo(String location) {}
-	public void didFailToRecordClick$6bef9791(String uri, int error) {}
+	public void didFailToRecordClick(String uri, CBError.CBClickError error) {}
 }

@@ -142,7 +142,7 @@ public class FTTChartboostManager
         }
 
         @Override
-        public final void didFailToRecordClick$6bef9791(String uri, int error) {
+        public final void didFailToRecordClick(String uri, CBError.CBClickError error) {
 
         }
     };

@@ -1,7 +1,8 @@
 package com.chartboost.sdk.Model;
 
-/** Stand-in for Chartboost's error model: the errors a cache can fail with. */
+/** Stand-in for Chartboost's error model: the errors a cache, or the record of a click, can fail with. */
 public class CBError
 {
 	public enum CBImpressionError { INTERNAL, NO_AD_FOUND }
+	public enum CBClickError { }
 }
