@@ -123,7 +123,7 @@ public class ShadowFTTJNI
 	@Implementation protected static void googlePostSucceeded() { record("googlePostSucceeded"); }
 	@Implementation protected static void googleNeedsStoragePermission(int result) { record("googleNeedsStoragePermission", result); }
 	@Implementation protected static void haveLoadedGoogleSavedGame(boolean bLoaded, String summary) { record("haveLoadedGoogleSavedGame", bLoaded, summary); }
-	@Implementation protected static void setDeviceModel(String manufacturer) { record("setDeviceModel", manufacturer); }
+	@Implementation protected static void setDeviceModel(String deviceModel) { record("setDeviceModel", deviceModel); }
 	@Implementation protected static boolean getAreConnectedToGoogle() { record("getAreConnectedToGoogle"); return mbConnectedToGoogle; }
 	@Implementation protected static boolean getAreConnectedToFacebook() { record("getAreConnectedToFacebook"); return mbConnectedToFacebook; }
 	@Implementation protected static void ShowDownloadMessageBox() { record("ShowDownloadMessageBox"); }

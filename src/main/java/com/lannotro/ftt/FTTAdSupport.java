@@ -58,7 +58,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
 	protected String[]						m_strFlurryAdSpaces;				// Flurry ad spaces
 	protected boolean[]						mbFlurryCaching;					// Are we caching for each zone
 	protected FlurryAdInterstitial[]		mFlurryAd;							// Flurry advert objects
-	private boolean							m_bFlurrydAdsInitialised	= false;
+	private boolean							m_bFlurryAdsInitialised		= false;
 	protected boolean						m_bMultipleAdZones;					// Do we support multiple ad zones	
 	// End Flurry vars -------------------------------------------------------------------------
 	
@@ -104,7 +104,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
 	}		
 	
 	// Define our listener - what to do when video plays/fails to play
-	 AdColonyAdListener m_sListerner = new AdColonyAdListener()
+	 AdColonyAdListener m_AdColonyAdListener = new AdColonyAdListener()
 	 {
 		@Override
 		public void onAdColonyAdAttemptFinished(AdColonyAd ad)
@@ -211,7 +211,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
 				}	
 				
 				// Prepare the ad
-				AdColonyV4VCAd ad = new AdColonyV4VCAd(zoneId).withListener(m_sListerner)
+				AdColonyV4VCAd ad = new AdColonyV4VCAd(zoneId).withListener(m_AdColonyAdListener)
 						.withConfirmationDialog().withResultsDialog();
 				
 				// If available then display
@@ -254,7 +254,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
 				}	
 				
 				// Prepare the ad
-				AdColonyV4VCAd ad = new AdColonyV4VCAd(zoneId).withListener(m_sListerner);
+				AdColonyV4VCAd ad = new AdColonyV4VCAd(zoneId).withListener(m_AdColonyAdListener);
 				if(bPrePopUp)
 				{
 					ad.withConfirmationDialog();
@@ -307,7 +307,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
 				zoneId = m_strAdColonyZoneIDsGoogle[0];
 			}	
 			
-			AdColonyV4VCAd ad = new AdColonyV4VCAd(zoneId).withListener(m_sListerner);
+			AdColonyV4VCAd ad = new AdColonyV4VCAd(zoneId).withListener(m_AdColonyAdListener);
 			
 			// Only offer ads if there are views available for this zone
 			if (ad.getAvailableViews() > 0)
@@ -453,7 +453,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
 			mFlurryAd[i].fetchAd();
 		}
 		
-		m_bFlurrydAdsInitialised = true;
+		m_bFlurryAdsInitialised = true;
 	}	
 	
 	/*!
@@ -461,7 +461,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
      */	
 	public void ShutdownFlurryAds()
 	{
-		m_bFlurrydAdsInitialised = false;
+		m_bFlurryAdsInitialised = false;
 	}	
 	
 	/*!
@@ -470,7 +470,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
      */		
 	public boolean IsFlurryAdsInitialised()
 	{
-		return m_bFlurrydAdsInitialised;
+		return m_bFlurryAdsInitialised;
 	}	
 	
 	/*!
@@ -481,7 +481,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
      */		
 	public boolean IsFlurryAdAvailable(int iZone, boolean bCacheIfMissing)
 	{
-		if(m_bFlurrydAdsInitialised)
+		if(m_bFlurryAdsInitialised)
 		{
 			if ( !m_bMultipleAdZones ) iZone = 0;
 			// Forced to 0 in single-zone mode before indexing, so any zone value is accepted

@@ -37,9 +37,9 @@ public class FTTBootManager {
                 fIn = mContext.openFileInput(mBootFile);
                 if (fIn != null)
                 {
-                    int AcharNum;
-                    while ((AcharNum = fIn.read()) != -1) {
-                        strBuf.append((char) AcharNum);
+                    int iChar;
+                    while ((iChar = fIn.read()) != -1) {
+                        strBuf.append((char) iChar);
                     }
                     fIn.close();
 

@@ -147,11 +147,11 @@ public class FTTChartboostManager
         }
     };
 
-    public static void OnCreate(FTTMainActivity activity, String Id, String sig)
+    public static void OnCreate(FTTMainActivity activity, String sAppId, String sAppSignature)
     {
         mActivity = activity;
 
-        Chartboost.startWithAppId(activity, Id, sig);
+        Chartboost.startWithAppId(activity, sAppId, sAppSignature);
         Chartboost.setDelegate(chartBoostDelegate);
 
         Chartboost.onCreate(mActivity);

@@ -85,7 +85,7 @@ public class FTTConfigChooser implements GLSurfaceView.EGLConfigChooser
     {
         // Starts as the limit and then tracks the best score so far. Because the test is <=, a
         // later config with an equal score wins the tie.
-        int SCORE_MAX = 10000;
+        int bestScore = 10000;
 
         int kBestDepthValue = BEST_DEPTH_SIZE;
         int kMinimumDepth = MIN_DEPTH_SIZE;
@@ -139,9 +139,9 @@ public class FTTConfigChooser implements GLSurfaceView.EGLConfigChooser
             else                                                     {PlatformScore += Math.abs((s - BEST_STENCIL_SIZE) * 10);}
 
 
-            if (PlatformScore <= SCORE_MAX) {
+            if (PlatformScore <= bestScore) {
                 latchedConfig = config;
-                SCORE_MAX = PlatformScore;
+                bestScore = PlatformScore;
             }
         }
 

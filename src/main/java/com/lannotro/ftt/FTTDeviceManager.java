@@ -46,8 +46,8 @@ public abstract class FTTDeviceManager
 	static boolean bControllerConnected = false;
 	static int iControllerButtons = 0;
 	
-	static float fCtrollerAxisX = 0.0f;
-	static float fCtrollerAxisY = 0.0f;
+	static float fControllerAxisX = 0.0f;
+	static float fControllerAxisY = 0.0f;
 
 	
 	private static String CapitalizeFirstCharacter(String str) 
@@ -182,12 +182,12 @@ public abstract class FTTDeviceManager
 	
 	public static float GetControllerAxisX()
 	{
-		return fCtrollerAxisX;
+		return fControllerAxisX;
 	}
 	
 	public static float GetControllerAxisY()
 	{
-		return fCtrollerAxisY;
+		return fControllerAxisY;
 	}
 	
 	public static int GetControllerButtons()
@@ -534,12 +534,12 @@ public abstract class FTTDeviceManager
 	
 	public static void SetControllerAxisX(float x)
 	{
-		fCtrollerAxisX = x;
+		fControllerAxisX = x;
 	}
 
 	public static void SetControllerAxisY(float y)
 	{
-		fCtrollerAxisY = y;
+		fControllerAxisY = y;
 	}
 
 	public static void SetControllerButtons(int mask)

@@ -15,7 +15,7 @@ public class FTTGamePushNotifications extends FTTPushNotifications
 	@Override
 	public void Setup()
 	{
-		msGCM = GoogleCloudMessaging.getInstance(mActivity);
+		mGCM = GoogleCloudMessaging.getInstance(mActivity);
 		final String sSenderId = mActivity.getString(R.string.gcm_sender_id);
 
 		new Thread(new Runnable()
@@ -24,7 +24,7 @@ public class FTTGamePushNotifications extends FTTPushNotifications
 			{
 				try
 				{
-					m_sDevicePushToken = msGCM.register(sSenderId);
+					m_sDevicePushToken = mGCM.register(sSenderId);
 				}
 				catch (IOException e)
 				{

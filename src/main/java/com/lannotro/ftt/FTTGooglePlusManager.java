@@ -170,9 +170,9 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 								// 2000 plus 0-1000 ms, and after the 4th it is 16000 plus 0-1000
 								// ms. The retry stops after the 4th, because the count must stay
 								// below 5.
-								int miDelay = (int)(1 << miInternalErrorCount) * 1000;
-								miDelay += rand.nextInt(1001);
-								Thread.sleep(miDelay);
+								int iDelay = (1 << miInternalErrorCount) * 1000;
+								iDelay += rand.nextInt(1001);
+								Thread.sleep(iDelay);
 							} catch (InterruptedException e) 
 							{
 								Log.e(TAG, "Sleep error: " + e.toString());
@@ -896,10 +896,10 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 			try
 			{
 				//delete the files
-				File downloadBaseFile = new File(mProfileFilenameDownloadConflict);
-				if(downloadBaseFile.exists())
+				File downloadConflictFile = new File(mProfileFilenameDownloadConflict);
+				if(downloadConflictFile.exists())
 				{
-					downloadBaseFile.delete();
+					downloadConflictFile.delete();
 				}
 			}
 			catch(Exception e)

@@ -35,14 +35,14 @@ public class FTTJNI
     public static native int  getEnergySeconds();
     public static native void rewardUser(int freeSpin);
     public static native void areConnectedToFacebook();
-    public static native void areConnectedToGoogle(boolean bateries);
+    public static native void areConnectedToGoogle(boolean bConnected);
     public static native void backButtonPressed();
     public static native void failedToConnectToFacebook();
     public static native void facebookPostSucceeded();
     public static native void googlePostSucceeded();
     public static native void googleNeedsStoragePermission( int result);
-    public static native void haveLoadedGoogleSavedGame(boolean bLoaded, String sumary);
-    public static native void setDeviceModel(String Manufacturer);
+    public static native void haveLoadedGoogleSavedGame(boolean bLoaded, String sSummary);
+    public static native void setDeviceModel(String sDeviceModel);
     /**
      * Connection state is held natively and read back from here rather than kept in Java.
      */

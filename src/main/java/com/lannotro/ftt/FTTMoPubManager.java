@@ -155,13 +155,13 @@ public abstract class FTTMoPubManager {
 	{
 	    mActivity = activity;
 
-	    boolean bVisibleListener = false;
+	    boolean bHaveBanner = false;
 	    
 	    // A banner is only wired when the view, ad unit and listener are all present;
-	    // bVisibleListener records that for the layer step below.
+	    // bHaveBanner records that for the layer step below.
 	    if( adView != null && sAdUnitBanner != null && m_MoPubBannerListener != null )
 	    {
-	    	bVisibleListener = true;
+	    	bHaveBanner = true;
 	    	
 		    mAdBanner = adView;
 		    
@@ -180,7 +180,7 @@ public abstract class FTTMoPubManager {
 	    // and ignored, so the banner keeps its default layer.
 	    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    {
-	    	if( bVisibleListener )
+	    	if( bHaveBanner )
 	    	{	    		
 	    		// Switch the banner view to software rendering via reflection
 	    		try 

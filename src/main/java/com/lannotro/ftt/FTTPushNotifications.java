@@ -22,7 +22,7 @@ public abstract class FTTPushNotifications
 	
 	protected FTTMainActivity mActivity=null;
 	
-	protected GoogleCloudMessaging msGCM = null;
+	protected GoogleCloudMessaging mGCM = null;
 	protected String m_sDevicePushToken = null;
 	
 	public class NotificationData

@@ -91,17 +91,17 @@ public abstract class FTTSafeModeActivity extends Activity implements ActivityCo
 		
 		Application app = getApplication();
 
-		File mExternalFilesDirectory = app.getExternalFilesDir(null);
+		File externalFilesDirectory = app.getExternalFilesDir(null);
 		
-		if(mExternalFilesDirectory == null)
-			mExternalFilesDirectory = app.getFilesDir();
+		if(externalFilesDirectory == null)
+			externalFilesDirectory = app.getFilesDir();
 
         if(sDoNotDelete != null)
         	bHasExcludedFile = true;
         
         // listFiles returns null if the directory can't be read, which would throw at
         // files.length.
-        File[] files = mExternalFilesDirectory.listFiles();
+        File[] files = externalFilesDirectory.listFiles();
         
         for (int i = 0; i < files.length; i++)
         {
