@@ -45,7 +45,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
 	public final int AD_STATE_PLAYING	= 2;
 	public final int AD_STATE_FINISHED	= 3;
 	
-	int iStatus					= 0;
+	int iStatus					= AD_STATE_IDLE;
 	public int miZone			= 0;		// Store which zone was pressed
 	protected FTTMainActivity m_Act;
 	private FTTAdSupport m_This;
@@ -271,8 +271,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
 					miZone = zone;
 					ad.show();
 					
-					// 2 is AD_STATE_PLAYING.
-					iStatus = 2;
+					iStatus = AD_STATE_PLAYING;
 				}								
 		    }
 		}));		

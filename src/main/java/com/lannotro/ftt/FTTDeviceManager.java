@@ -398,40 +398,40 @@ public abstract class FTTDeviceManager
 				return 2; //Ethernet
 			}
 			
-			// Only mobile subtypes 1 to 15 get a code from 4 to 18, and the order is not kept
-			// (subtype 4 gives 15, subtype 8 gives 7). Any other subtype, including 0, falls to 3
-			// (Unknown). Callers depend on these exact numbers.
+			// Only the mobile subtypes GPRS to HSPAP (1 to 15) get a code from 4 to 18, and the order
+			// is not kept (CDMA gives 15, HSDPA gives 7). Any other subtype, including UNKNOWN, falls
+			// to 3 (Unknown). Callers depend on these exact numbers.
 			switch (netInfo.getSubtype())
 	        {
-		        case 1:
+		        case TelephonyManager.NETWORK_TYPE_GPRS:
 		            return 4;
-		        case 2:
+		        case TelephonyManager.NETWORK_TYPE_EDGE:
 		            return 5;
-		        case 3:
+		        case TelephonyManager.NETWORK_TYPE_UMTS:
 		            return 6;
-		        case 4:
+		        case TelephonyManager.NETWORK_TYPE_CDMA:
 		            return 15;
-		        case 5:
+		        case TelephonyManager.NETWORK_TYPE_EVDO_0:
 		            return 10;
-		        case 6:
+		        case TelephonyManager.NETWORK_TYPE_EVDO_A:
 		            return 11;
-		        case 7:
+		        case TelephonyManager.NETWORK_TYPE_1xRTT:
 		            return 9;
-		        case 8:
+		        case TelephonyManager.NETWORK_TYPE_HSDPA:
 		            return 7;
-		        case 9:
+		        case TelephonyManager.NETWORK_TYPE_HSUPA:
 		            return 8;
-		        case 10:
+		        case TelephonyManager.NETWORK_TYPE_HSPA:
 		            return 16;
-		        case 11:
+		        case TelephonyManager.NETWORK_TYPE_IDEN:
 		            return 18;
-		        case 12:
+		        case TelephonyManager.NETWORK_TYPE_EVDO_B:
 		            return 12;
-		        case 13:
+		        case TelephonyManager.NETWORK_TYPE_LTE:
 		            return 14;
-		        case 14:
+		        case TelephonyManager.NETWORK_TYPE_EHRPD:
 		            return 13;
-		        case 15:
+		        case TelephonyManager.NETWORK_TYPE_HSPAP:
 		            return 17;
 		        default:
 		            return 3;
@@ -557,7 +557,7 @@ public abstract class FTTDeviceManager
 	public static void SetSustainedPerformanceMode( boolean bEnable ){
 		// Sustained performance mode exists only from API 24, so older devices return without
 		// doing anything.
-		if( Build.VERSION.SDK_INT < 24 ) return;
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.N ) return;
 		
 		PowerManager powerManager = (PowerManager) mActivity.getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		if( powerManager.isSustainedPerformanceModeSupported() == false )

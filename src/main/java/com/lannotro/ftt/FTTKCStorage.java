@@ -1,6 +1,7 @@
 package com.lannotro.ftt;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class FTTKCStorage 
@@ -24,14 +25,14 @@ public class FTTKCStorage
 	
 	public static boolean SettingExisits(String settingName)
 	{
-	    // Mode 0 is private mode; m_Activity must be set first by SetActivity.
-	    SharedPreferences settings = m_Activity.getSharedPreferences(PREFS_NAME, 0);
+	    // m_Activity must be set first by SetActivity.
+	    SharedPreferences settings = m_Activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.contains(settingName);
 	}
 	
 	public static void SaveSetting(String settingName, String settingValue)
 	{
-		SharedPreferences settings = m_Activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = m_Activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(settingName, settingValue);
 		// commit writes synchronously, so the value is on disk when SaveSetting returns.
@@ -40,7 +41,7 @@ public class FTTKCStorage
 	
 	public static String LoadSetting(String settingName)
 	{
-	    SharedPreferences settings = m_Activity.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = m_Activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    // A missing key yields an empty string, the same as a stored empty value; use
 	    // SettingExisits to tell them apart.
 	    String sResult = settings.getString(settingName, "");
