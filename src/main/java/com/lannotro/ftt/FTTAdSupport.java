@@ -200,7 +200,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
 		    public void run() 
 		    {
 				// Select correct zone id
-				String zoneId = new String();
+				String zoneId;
 				if(m_bMultipleAdZones)
 				{
 					zoneId = m_strAdColonyZoneIDsGoogle[zone];
@@ -243,7 +243,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
 		    public void run() 
 		    {
 				// Select correct zone id
-				String zoneId = new String();
+				String zoneId;
 				if(m_bMultipleAdZones)
 				{
 					zoneId = m_strAdColonyZoneIDsGoogle[zone];
@@ -296,7 +296,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener
 		// Check is availability of ad to be shown
 		if (m_bAdColonyInitialised)
 		{			
-			String zoneId = new String();
+			String zoneId;
 			if(m_bMultipleAdZones)
 			{
 				zoneId = m_strAdColonyZoneIDsGoogle[zone];

@@ -74,13 +74,12 @@ public class FTTBootManager {
 
     static public void SetBootNumber(int a_iAttemptsMade)
     {
-        final Integer BootAttemptsMade = a_iAttemptsMade;
         FileOutputStream fOut;
         try {
             fOut = mContext.openFileOutput(mBootFile, Context.MODE_PRIVATE);
             if (fOut != null)
             {
-                fOut.write(BootAttemptsMade.toString().getBytes());
+                fOut.write(Integer.toString(a_iAttemptsMade).getBytes());
                 fOut.close();
             }
         } catch (FileNotFoundException e) {

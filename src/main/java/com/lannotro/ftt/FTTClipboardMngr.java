@@ -3,7 +3,6 @@ package com.lannotro.ftt;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
-import android.content.ContentResolver;
 import android.content.Context;
 
 /**
@@ -40,12 +39,9 @@ public class FTTClipboardMngr   {
      */
     static public String getPngData () {
         if (mClipboard.hasPrimaryClip () == true) {
-            ClipDescription MetaData = mClipboard.getPrimaryClipDescription ();
+            ClipDescription metaData = mClipboard.getPrimaryClipDescription ();
 
-            ContentResolver cr = mContext.getContentResolver();
-            ClipData clip = mClipboard.getPrimaryClip ();
-            ClipData.Item item = clip.getItemAt (0);
-            String sData = MetaData.toString ();
+            String sData = metaData.toString ();
             return sData;
         }
 

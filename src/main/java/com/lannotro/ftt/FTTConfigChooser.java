@@ -87,8 +87,6 @@ public class FTTConfigChooser implements GLSurfaceView.EGLConfigChooser
         // later config with an equal score wins the tie.
         int bestScore = 10000;
 
-        int kBestDepthValue = BEST_DEPTH_SIZE;
-        int kMinimumDepth = MIN_DEPTH_SIZE;
         EGLConfig latchedConfig = null;
         int ValueWeightMultiplier = 1;
         for(EGLConfig config : configs) {
@@ -124,10 +122,10 @@ public class FTTConfigChooser implements GLSurfaceView.EGLConfigChooser
 
 
             // Prefer a 24-bit depth buffer, with 16 bits as the lesser penalty
-            if (d > kBestDepthValue && d <= 32)                      {PlatformScore += (d - kBestDepthValue);}
-            else if (d == kBestDepthValue)                           {PlatformScore += 0;}
-            else if(d == kMinimumDepth)                              {PlatformScore += Math.abs((d - kBestDepthValue) * 2);}
-            else                                                     {PlatformScore += Math.abs((d - kBestDepthValue) * 10);}
+            if (d > BEST_DEPTH_SIZE && d <= 32)                      {PlatformScore += (d - BEST_DEPTH_SIZE);}
+            else if (d == BEST_DEPTH_SIZE)                           {PlatformScore += 0;}
+            else if(d == MIN_DEPTH_SIZE)                             {PlatformScore += Math.abs((d - BEST_DEPTH_SIZE) * 2);}
+            else                                                     {PlatformScore += Math.abs((d - BEST_DEPTH_SIZE) * 10);}
 
 
 

@@ -201,7 +201,7 @@ public abstract class FTTFBAudienceManager
 						LinearLayout adUI = (LinearLayout) LayoutInflater.from( mActivity ).inflate( iFBNativeLayout, m_nativeAdContainer, false );
 						m_nativeAdContainer.addView( adUI );
 						
-						// Setup the ImageView and AQuire and download the ad icon.
+						// Setup the ImageView and acquire and download the ad icon.
 						ImageView adIcon = (ImageView) adUI.findViewById( iFBNativeAdIcon );
 						TextView nativeAdTitle = (TextView) adUI.findViewById( iFBNativeAdTitle );
 
@@ -233,8 +233,6 @@ public abstract class FTTFBAudienceManager
 						adChoicesContainer.addView( m_adChoicesView, 0 );
 						
 						NativeAd.downloadAndDisplayImage( m_nativeAd.getAdIcon(), adIcon );
-						
-						m_nativeAd.getAdCoverImage();
 						
 						nativeAdMedia.setNativeAd( m_nativeAd );
 						

@@ -4,15 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.KeyCharacterMap;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
@@ -94,12 +90,6 @@ public abstract class FTTFacebookManager
 					 {
 						 m_likeView.setObjectIdAndType(sObjectID, LikeView.ObjectType.OPEN_GRAPH);
 					 }
-					 
-					 ViewConfiguration configuration = ViewConfiguration.get(mActivity);
-					 boolean hasMenuKey = configuration.hasPermanentMenuKey();
-					 boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-					 
-					 Resources resources = mActivity.getResources();
 					 
 					 m_likeView.setX(iXPos);
 					 m_likeView.setY(iYPos);
@@ -809,9 +799,7 @@ public abstract class FTTFacebookManager
 				             {
 				                 try
 				                 {
-				                     String sResponse = response.toString();
-		
-				            		 JSONObject respObj = (JSONObject) response.getJSONObject();
+				            		 JSONObject respObj = response.getJSONObject();
 				            		 JSONArray scores = respObj.getJSONArray("data"); 
 	
 				                	 if(scores.length() > 0)
@@ -872,13 +860,9 @@ public abstract class FTTFacebookManager
 				             {
 				                 try
 				                 {
-				                     String sResponse = response.toString();
-			
 				                     // We have multiple scores to analyze
-				            		 JSONObject respObj = (JSONObject) response.getJSONObject();
+				            		 JSONObject respObj = response.getJSONObject();
 				            		 JSONArray scores = respObj.getJSONArray("data"); 
-			
-				            		 String sName = mActivity.getApplicationContext().getString(m_iStringResID);
 			
 				            		 if(mScoresList != null)
 				            		 {
@@ -965,9 +949,7 @@ public abstract class FTTFacebookManager
 				             {
 				                 try
 				                 {
-				                     String sResponse = response.toString();
-				
-						             JSONObject respObj = (JSONObject) response.getJSONObject();
+						             JSONObject respObj = response.getJSONObject();
 						             JSONArray scores = respObj.getJSONArray("data"); 
 						
 						             if(scores.length() > 0)

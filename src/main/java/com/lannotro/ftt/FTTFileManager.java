@@ -91,7 +91,6 @@ public class FTTFileManager
 		if ( f == null )
 			f = mActivity.getFilesDir();
 		GenericExtFilter filter = new GenericExtFilter( extension );
-		listFiles = null;
 		listFiles = f.list( filter );
 		return listFiles.length;
 	}

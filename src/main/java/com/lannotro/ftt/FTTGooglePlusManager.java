@@ -315,9 +315,7 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 	public String GetOurID()
 	{
 		String strRet	= null;
-		Person currentPerson;
-
-		currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+		Person currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
 		if(currentPerson != null)
 			strRet = currentPerson.getId();
 
@@ -327,9 +325,7 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 	public String GetOurPictureURL()
 	{
 		String strRet	= null;
-		Person currentPerson;
-
-		currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+		Person currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
 		if(currentPerson != null && currentPerson.getImage().hasUrl())
 			strRet = currentPerson.getImage().getUrl();
 
@@ -607,12 +603,11 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 
 	public void ToastMessage(String i_sMessage)
 	{
-		final String sMessage = i_sMessage;
 		mActivity.runOnUiThread(new Runnable()
 		{
 			public void run() 
 			{
-				Toast.makeText(mActivity.getApplicationContext(), sMessage, Toast.LENGTH_LONG).show();
+				Toast.makeText(mActivity.getApplicationContext(), i_sMessage, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -647,7 +642,6 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 				mFriendPictureURLs = new ArrayList<String>();
 
 			PersonBuffer personBuffer = peopleData.getPersonBuffer();
-			String sName;
 			Person person;
 			try
 			{
@@ -674,8 +668,7 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 						if(person.hasDisplayName())
 						{
 							Log.d(TAG, "Name: " + person.getDisplayName());
-							sName = person.getDisplayName();
-							mFriendNames.add(i, sName);
+							mFriendNames.add(i, person.getDisplayName());
 						}
 						else
 							mFriendNames.add(i, null);
@@ -683,8 +676,7 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 						if(person.getImage().hasUrl())
 						{
 							Log.d(TAG, "URL: " + person.getImage().getUrl());
-							sName = person.getImage().getUrl();
-							mFriendPictureURLs.add(i, sName);
+							mFriendPictureURLs.add(i, person.getImage().getUrl());
 						}
 						else
 							mFriendPictureURLs.add(i, null);
@@ -1055,13 +1047,10 @@ public class FTTGooglePlusManager implements GoogleApiClient.ConnectionCallbacks
 		if(mGoogleApiClient==null || mGoogleApiClient.isConnected()==false)
 			return;
 
-		byte[] data			= null;
-		File profileFile	= null;
-
-		profileFile = new File(mProfileFilenameUpload);
+		File profileFile = new File(mProfileFilenameUpload);
 		// The buffer is sized from the file length. A missing file gives length 0 and an empty
 		// save.
-		data = new byte[(int)profileFile.length()];
+		byte[] data = new byte[(int)profileFile.length()];
 		try (FileInputStream inputstream = new FileInputStream(profileFile))
 		{
 			inputstream.read(data);

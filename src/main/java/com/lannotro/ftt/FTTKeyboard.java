@@ -36,9 +36,6 @@ public class FTTKeyboard
 	 */
 	public static boolean Visible()
 	{
-	    mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-	    mActivity.getWindow().getCurrentFocus();
-
 	    // here it can be the soft keyboard is hidden
 	    Rect r = new Rect();
 	    mActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
@@ -174,8 +171,7 @@ public class FTTKeyboard
 			public void run()
 			{
 				msPlaceholder = sText;
-				String sPlaceHolder = sText;
-				mEditText.setHint(sPlaceHolder);
+				mEditText.setHint(sText);
 			}
 		});
 	}
@@ -282,8 +278,8 @@ public class FTTKeyboard
 				mEditText.setX(x);
 				mEditText.setY(y);
 				// Truncates to whole pixels, so 10.9 becomes 10.
-				int w = (int)(((float)iW) * fScaleX);
-				int h = (int)(((float)iH) * fScaleY);
+				int w = (int)(iW * fScaleX);
+				int h = (int)(iH * fScaleY);
 	 
 				Log.d(LOG_TAG, "iW = " + w);
 				Log.d(LOG_TAG, "iH = " + h);

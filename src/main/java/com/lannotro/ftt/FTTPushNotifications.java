@@ -73,7 +73,7 @@ public abstract class FTTPushNotifications
 	{
 	    AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
 
-	    Intent intentAlarm = new Intent( (Context)mActivity, FTTExternalReceiver.class);
+	    Intent intentAlarm = new Intent( mActivity, FTTExternalReceiver.class);
 	    
 	    // The given count is only used when no notifications are stored
 	    if( m_Notifications.size() > 0 )
@@ -94,7 +94,7 @@ public abstract class FTTPushNotifications
 	{
 	    AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
 
-	    Intent intentAlarm = new Intent( (Context)mActivity, FTTExternalReceiver.class);
+	    Intent intentAlarm = new Intent( mActivity, FTTExternalReceiver.class);
 	    
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, iNotificationId, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 	    alarmManager.cancel( pendingIntent );
@@ -170,7 +170,7 @@ public abstract class FTTPushNotifications
 	{
 	    AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
 
-	    Intent intentAlarm = new Intent( (Context)mActivity, FTTExternalReceiver.class);
+	    Intent intentAlarm = new Intent( mActivity, FTTExternalReceiver.class);
 	    intentAlarm.putExtra("default", sMessage );
 	    intentAlarm.putExtra("id", iNotificationId );
 	    

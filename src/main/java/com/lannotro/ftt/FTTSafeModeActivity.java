@@ -153,13 +153,11 @@ public abstract class FTTSafeModeActivity extends Activity implements ActivityCo
     protected void WriteToZip(ZipOutputStream zipOut, FileInputStream fis, String sFile )
     {
     	 
-        String zipEntryName = sFile;
-        
         byte[] buffer = new byte[1024];
  
         try
         {
-            zipOut.putNextEntry(new ZipEntry(zipEntryName));
+            zipOut.putNextEntry(new ZipEntry(sFile));
  
             int length;
  

@@ -100,7 +100,6 @@ public class FTTSurfaceView extends GLSurfaceView
     	// getDevice() returns null for synthetic events; they are left for the default handling.
     	if( event.getDevice() == null )
     		return handled;
-    	int id = event.getDevice().getId();
        
         int iSources = event.getDevice().getSources();
         int iMask = ( InputDevice.SOURCE_JOYSTICK & InputDevice.SOURCE_CLASS_JOYSTICK );
@@ -112,7 +111,6 @@ public class FTTSurfaceView extends GLSurfaceView
 	        
 	        int iIndex = MotionEvent.AXIS_X;
 	        
-	        event.getDevice().getMotionRange(iIndex);
 	        InputDevice.MotionRange rangeX = event.getDevice().getMotionRange(iIndex);
 	        
 	        // The X range is read but not applied; raw axis values are passed on as they are.
