@@ -27,7 +27,7 @@ import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 15: the engine drives Facebook through the manager that the game's activity sets going. */
+/** The engine drives Facebook through the manager that the game's activity sets going. */
 @RunWith(RobolectricTestRunner.class)
 public class FTTFacebookManagerTest
 {
