@@ -20,12 +20,12 @@ public abstract class FTTGLRender implements GLSurfaceView.Renderer
 
 	// Called when the surface is created or recreated.
 	@Override
-	public void onSurfaceCreated(GL10 unused, EGLConfig config) 
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) 
 	{
 		// The screen size is reset to zero here; the real size is expected from onSurfaceChanged,
 		// which follows surface creation.
 		FTTJNI.SetScreen( 0, 0 );
-		unused.glClear( GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT );
+		gl.glClear( GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT );
 	}
 	
 	public void onSurfaceDestroyed(GL10 unused, EGLConfig config)
